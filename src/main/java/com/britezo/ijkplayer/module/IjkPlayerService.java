@@ -1296,7 +1296,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             position = ijkPlayer.getCurrentPosition();
             long duration = ijkPlayer.getDuration();
             seekBar.setProgress((int) position);
-            int percent = mCurrentBufferPercentage * 10;
+            int percent = (int) (duration * mCurrentBufferPercentage / 100);
             seekBar.setSecondaryProgress(percent);
             currentTime.setText(generateTime(position));
             endTime.setText(generateTime(duration));
