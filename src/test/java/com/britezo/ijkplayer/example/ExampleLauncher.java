@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.britezo.ijkplayer.R;
 import com.britezo.ijkplayer.module.IjkPlayerService;
+import com.britezo.videoplayer.widget.BDCloudVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class ExampleLauncher {
         System.out.println("title:   " + text(player, R.id.app_video_title));
         System.out.println("quality: " + text(player, R.id.app_video_qingxidu));
         System.out.println("time:    " + text(player, R.id.app_video_currentTime_left) + " / " + text(player, R.id.app_video_endTime_left));
-        System.out.println("state:   " + (IjkPlayerService.obtain().getCurrentPosition() > 0 ? "playing" : "stopped")
+        System.out.println("state:   " + (((BDCloudVideoView) player.findViewById(R.id.surfaceView)).isPlaying() ? "playing" : "paused")
                 + ", controls " + (player.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         controller.pause().stop().destroy();
     }

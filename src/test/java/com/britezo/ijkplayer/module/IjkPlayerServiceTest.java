@@ -66,7 +66,7 @@ public class IjkPlayerServiceTest extends PlayerTestCase {
         show(service.playUrl("Other", list("SD", SD), 0, this));
         idle(500);
         assertNotSame(first, videoView);
-        assertTrue(shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertEquals("Other", text(id.app_video_title));
         assertEquals(300000, service.getDuration());
         assertTrue(playing());
@@ -268,7 +268,7 @@ public class IjkPlayerServiceTest extends PlayerTestCase {
         assertTrue(lock.isHeld());
         service.onDestroy();
         assertFalse(lock.isHeld());
-        assertTrue(shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertNotSame(service, IjkPlayerService.obtain());
     }
 }
