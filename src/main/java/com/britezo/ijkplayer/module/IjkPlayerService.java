@@ -52,7 +52,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     /**
      * 音量
      */
-    private int volume;
+    private int volume = -1;
 
     /**
      * 是否处于全屏状态
@@ -557,6 +557,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         // 关闭当前的播放器
         this.ijkPlayer.stopPlayback();
         this.ijkPlayer = null;
+        // 关闭当前的方向监听，viewPublic 会新建一个
+        mOrientationSensorUtils.destory();
         // 当前播放时间
         mProcess = (int) currentPosition;
         // 记录选择画质
@@ -593,6 +595,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         // 关闭当前的播放器
         this.ijkPlayer.stopPlayback();
         this.ijkPlayer = null;
+        // 关闭当前的方向监听，viewPublic 会新建一个
+        mOrientationSensorUtils.destory();
         // A new URL list is not a quality switch. Autoplay rules apply, and any mProcess set
         // through setProcess is still used as the start point.
         isSelectQingxidu = false;
@@ -1479,10 +1483,10 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     private void onProgressSlide(float percent) {
         long position = ijkPlayer.getCurrentPosition();
         long duration = ijkPlayer.getDuration();
-        // A full-width swipe moves at most 100 s, and never past the remaining time. For example,
-        // with a duration of 600,000 and a position of 550,000, a half-width swipe gives +25,000
-        // ms.
-        long deltaMax = Math.min(100000, duration - position);
+        // A full-width swipe moves at most 100 s, and never past the remaining time forward or the
+        // elapsed time back. For example, with a duration of 600,000 and a position of 550,000, a
+        // half-width swipe gives +25,000 ms.
+        long deltaMax = Math.min(100000, percent < 0 ? position : duration - position);
         long delta = (long) (deltaMax * percent);
         newPosition = delta + position;
         if (newPosition > duration) {

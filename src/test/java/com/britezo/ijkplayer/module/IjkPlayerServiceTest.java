@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+
 import static com.britezo.ijkplayer.R.drawable;
 import static com.britezo.ijkplayer.R.id;
 import static org.junit.Assert.assertEquals;
@@ -196,6 +198,13 @@ public class IjkPlayerServiceTest extends PlayerTestCase {
         assertEquals(start + 50000, service.getCurrentPosition(), 100);
         idle(500);
         assertEquals(View.GONE, visibility(id.app_video_fastForward_box));
+        // Near the end, a swipe to the left still moves back by its share of 100 s.
+        service.seekTo(590000);
+        idle(0);
+        swipe(videoView.getWidth() * 0.6f, y, videoView.getWidth() * 0.1f, y);
+        assertEquals("-50s", text(id.app_video_fastForward));
+        idle(0);
+        assertEquals(540000, service.getCurrentPosition(), 100);
     }
 
     @Test public void fullButtonReportsAndSyncScreenFullStateHidesTheBars() throws Exception {
@@ -255,6 +264,12 @@ public class IjkPlayerServiceTest extends PlayerTestCase {
         assertTrue(calls.contains("landscapeRight"));
         turn(sensors, accelerometer, -9.8f, 0f);
         assertTrue(calls.contains("landscapeLeft"));
+        // After playUrl only the new page's listener reports a turn.
+        show(service.playUrl("Movie", list("HD", HD), 0, this));
+        calls.clear();
+        turn(sensors, accelerometer, 0f, 9.8f);
+        turn(sensors, accelerometer, 9.8f, 0f);
+        assertEquals(1, Collections.frequency(calls, "landscapeRight"));
     }
 
     private static void turn(SensorManager sensors, Sensor accelerometer, float x, float y) {

@@ -74,21 +74,20 @@ public class PlayerRulesTest extends PlayerTestCase {
 
     @Test public void verticalSwipesSetVolumeOnTheRightAndBrightnessOnTheLeftInFullScreenOnly() throws Exception {
         AudioManager audio = activity.getSystemService(AudioManager.class);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         open(list("HD", HD), 0);
         idle(500);
-        swipe(videoView.getWidth() * 0.8f, videoView.getHeight() * 0.7f, videoView.getWidth() * 0.8f, videoView.getHeight() * 0.2f);
-        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         service.syncScreenFullState(true);
         idle(600);
         float right = videoView.getWidth() * 0.8f, left = videoView.getWidth() * 0.2f;
         float bottom = videoView.getHeight() * 0.7f, top = videoView.getHeight() * 0.2f;
+        // The first gesture since the service was made starts from the stream's own volume.
         swipe(right, bottom, right, top);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        assertEquals((int) (0.5f * max), volume);
+        assertEquals(2 + (int) (0.5f * max), volume);
         assertEquals(View.VISIBLE, visibility(id.app_video_volume_box));
         assertEquals(volume * 100 / max + "%", text(id.app_video_volume));
         assertEquals(drawable.mo_playmodule_player_volume_up_white_36dp, icon(id.app_video_volume_icon));
@@ -99,6 +98,10 @@ public class PlayerRulesTest extends PlayerTestCase {
         assertEquals(View.VISIBLE, visibility(id.app_video_brightness_box));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertTrue(Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > 100);
+        service.syncScreenFullState(false);
+        idle(600);
+        swipe(right, bottom, right, top);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test public void theNoUiLayoutPlaysWithoutControls() throws Exception {
