@@ -494,14 +494,10 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     // Single shared instance. onDestroy clears it, so the next call after a destroy builds a fresh
     // service with default flags.
     public static IjkPlayerService obtain() {
-        IjkPlayerService playerControls;
         if (ijkPlayerManager == null) {
             ijkPlayerManager = new IjkPlayerService();
-            playerControls = ijkPlayerManager;
-        } else {
-            playerControls = ijkPlayerManager;
         }
-        return playerControls;
+        return ijkPlayerManager;
     }
 
     /**
@@ -1661,9 +1657,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         private boolean mShouldAutoPlay = false;
         private int AUTO_PLAY_INTERVAL = 5 * 1000;
 
-        public AutoPlayRunnable() {
-        }
-
         /**
          * 开启自动隐藏
          */
@@ -1723,7 +1716,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         }
 
         @Override public void onStopTrackingTouch(SeekBar seekBar) {
-            ijkPlayer.seekTo((seekBar.getProgress()));
+            ijkPlayer.seekTo(seekBar.getProgress());
             mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
             isDragging = false;
             // Progress resumes 1 s after release, giving the seek time to land before the position
