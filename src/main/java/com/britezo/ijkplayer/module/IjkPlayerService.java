@@ -102,7 +102,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     /**
      * 控制面板是否显示
      */
-    private boolean isShowControlPanl = false;
+    private boolean isShowControlPanel = false;
 
     /**
      * 音量的总个数
@@ -117,7 +117,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     /**
      * 播放器底部控制面板容器
      */
-    private LinearLayout booromBar;
+    private LinearLayout bottomBar;
 
     /**
      * 播放/暂停按钮
@@ -142,7 +142,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     /**
      * 自动隐藏工具栏
      */
-    private AutoPlayRunnable mAutoPlayRunnable = new AutoPlayRunnable();
+    private AutoHideRunnable mAutoHideRunnable = new AutoHideRunnable();
     /**
      * 加载框
      */
@@ -194,7 +194,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     private String mTitle;
 
     /**
-     * 1.屏幕方向监听
+     * 屏幕方向监听
      */
     protected OrientationSensorUtils mOrientationSensorUtils;
 
@@ -206,7 +206,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     /**
      * 设置页面的最终系统UI状态
      */
-    private int setSystemUiVisibility = 0;
+    private int defaultSystemUiVisibility = 0;
 
     /**
      * 弹框控件
@@ -246,7 +246,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     /**
      * 视频比例显示模式
      */
-    private int mInteger_scalingMode = 1;
+    private int mScalingMode = 1;
 
     /**
      * 重新播放按钮显示
@@ -309,7 +309,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
                     // syncProgress returns 0 while dragging or before the player and seek bar
                     // exist. The delay then falls back to a full 1000 ms.
                     pos = syncProgress();
-                    if (!isDragging && isShowControlPanl) {
+                    if (!isDragging && isShowControlPanel) {
                         msg = obtainMessage(MESSAGE_SHOW_PROGRESS);
                         // Reschedules on the next whole second of playback, so the time label
                         // changes close to the real second boundary. For example, a position of
@@ -397,11 +397,11 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     }
 
     public int getScalingMode() {
-        return mInteger_scalingMode;
+        return mScalingMode;
     }
 
     public void setScalingMode(int scalingMode) {
-        this.mInteger_scalingMode = scalingMode;
+        this.mScalingMode = scalingMode;
     }
 
     public boolean isReplayView() {
@@ -549,7 +549,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         // Stopping the auto-hide also dismisses the quality popup. Pending progress ticks are
         // removed before the old player is dropped, because syncProgress would otherwise run
         // against it.
-        mAutoPlayRunnable.stop();
+        mAutoHideRunnable.stop();
         // 关闭当前的播放器
         this.ijkPlayer.stopPlayback();
         this.ijkPlayer = null;
@@ -587,7 +587,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             mPopupWindow.dismiss();
         }
         mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-        mAutoPlayRunnable.stop();
+        mAutoHideRunnable.stop();
         // 关闭当前的播放器
         this.ijkPlayer.stopPlayback();
         this.ijkPlayer = null;
@@ -651,7 +651,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
          */
         mOrientationSensorUtils = new OrientationSensorUtils((Activity) mContext, mHandler);
         // 保存系统UI的默认状态
-        setSystemUiVisibility = ((Activity) mContext).getWindow().getDecorView().getSystemUiVisibility();
+        defaultSystemUiVisibility = ((Activity) mContext).getWindow().getDecorView().getSystemUiVisibility();
         // 控制系统声音
         audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // 控制音量
@@ -665,7 +665,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
                 // while the user touches it.
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
-                        mAutoPlayRunnable.stop();
+                        mAutoHideRunnable.stop();
                         break;
                 }
                 // The listener always returns true so the whole touch sequence reaches this view.
@@ -804,7 +804,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         });
         // The scaling mode, live flag, headers and options must be set before setVideoPath, so
         // they apply to this source.
-        ijkPlayer.setAspectRatio(mInteger_scalingMode);
+        ijkPlayer.setAspectRatio(mScalingMode);
         ijkPlayer.setPlayerLive(isPlayerLive);
         ijkPlayer.setHeaders(UtilsBriteZo.getMapFromJSON(headers));
         ijkPlayer.setOptions(options);
@@ -838,10 +838,10 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             }
         }
         // 保证点击下方控制区域，不会隐藏
-        booromBar = (LinearLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("ll_bottom_bar"));
-        if (booromBar != null) {
+        bottomBar = (LinearLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("ll_bottom_bar"));
+        if (bottomBar != null) {
             // Same as the top bar: taps inside the bottom controls must not toggle the panel.
-            booromBar.setOnTouchListener(new View.OnTouchListener() {
+            bottomBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override public boolean onTouch(View arg0, MotionEvent arg1) {
                     return true;
                 }
@@ -873,12 +873,12 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
                      */
                     contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int menuHeight = contentView.getMeasuredHeight();
-                    int buttomHeight = booromBar.getHeight();
+                    int bottomHeight = bottomBar.getHeight();
                     int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;// 显示屏高度
                     mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                     // A background drawable is set on the popup together with focusable = true.
                     mPopupWindow.setBackgroundDrawable(new ColorDrawable());
-                    mPopupWindow.showAtLocation(v, Gravity.TOP | Gravity.START, v.getLeft(), screenHeight - menuHeight - buttomHeight);
+                    mPopupWindow.showAtLocation(v, Gravity.TOP | Gravity.START, v.getLeft(), screenHeight - menuHeight - bottomHeight);
                 }
             });
         }
@@ -907,14 +907,14 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         mControl.setTextStyle(endTime);
         rllogo = (RelativeLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimagebar"));
         if (rllogo != null) {
-            ImageView logoImag = (ImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimage"));
-            mControl.onShowLogo(rllogo, logoImag);
+            ImageView logoImage = (ImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimage"));
+            mControl.onShowLogo(rllogo, logoImage);
         }
         // 显示加载的图标,ImageView动图显示
         llbg = (LinearLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_ll_bg"));
         if (llbg != null) {
-            GifImageView ivThmbnal = (GifImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_iv_trumb"));
-            mControl.onShowThumbnail(ivThmbnal);
+            GifImageView ivThumbnail = (GifImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_iv_trumb"));
+            mControl.onShowThumbnail(ivThumbnail);
         }
         backBtnIsShowAndHid();
         // Each new source starts with the background and loading indicator shown. onPrepared,
@@ -930,8 +930,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         if (topBar != null) {
             topBar.setVisibility(View.GONE);
         }
-        if (booromBar != null) {
-            booromBar.setVisibility(View.GONE);
+        if (bottomBar != null) {
+            bottomBar.setVisibility(View.GONE);
         }
         // 同步全屏状态
         syncScreenFullState(isScreenFull);
@@ -1094,12 +1094,12 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             // While loading is visible, the panel is forced closed and the toggle is ignored. This
             // keeps the controls from appearing over the loading overlay.
             if (loading.getVisibility() == View.VISIBLE) {
-                isShowControlPanl = false;
+                isShowControlPanel = false;
                 backBtn.setVisibility(View.GONE);
                 topBar.setVisibility(View.GONE);
-                booromBar.setVisibility(View.GONE);
+                bottomBar.setVisibility(View.GONE);
                 mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-                mAutoPlayRunnable.stop();
+                mAutoHideRunnable.stop();
                 if (isScreenFull) {
                     hideActionBar();
                 } else {
@@ -1108,8 +1108,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
                 backBtnIsShowAndHid();
             } else {
                 // 切换头部和底部的工具栏
-                isShowControlPanl = !isShowControlPanl;
-                if (isShowControlPanl) {
+                isShowControlPanel = !isShowControlPanel;
+                if (isShowControlPanel) {
                     // 首先顶部的标题栏要优先展示
                     // 顶部工具栏是否显示
                     if (isTopView) {
@@ -1174,17 +1174,17 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
                     /**
                      * 必须在以上条件成立后，才能出现
                      */
-                    booromBar.setVisibility(View.VISIBLE);
+                    bottomBar.setVisibility(View.VISIBLE);
                     updatePausePlay();
                     mHandler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
-                    mAutoPlayRunnable.start();
+                    mAutoHideRunnable.start();
                 } else {
                     // 隐藏顶部和底部的工具栏
                     backBtn.setVisibility(View.GONE);
                     topBar.setVisibility(View.GONE);
-                    booromBar.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
                     mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-                    mAutoPlayRunnable.stop();
+                    mAutoHideRunnable.stop();
                 }
                 // Bars are re-applied on every toggle, because showing or hiding them can be
                 // undone by the system.
@@ -1215,7 +1215,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     public void onDestroy() {
         // 移除一切消息
         mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-        mAutoPlayRunnable.stop();
+        mAutoHideRunnable.stop();
         // 销毁方向传感器
         mOrientationSensorUtils.destory();
         // 销毁当前页面播放的视频
@@ -1248,7 +1248,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     }
 
     /**
-     * 1.同步全屏状态
+     * 同步全屏状态
      *
      * @param isfull
      */
@@ -1278,8 +1278,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         mHandler.removeMessages(MESSAGE_HIDE_CENTER_BOX);
         // Center boxes stay visible for 500 ms after the finger lifts.
         mHandler.sendEmptyMessageDelayed(MESSAGE_HIDE_CENTER_BOX, 500);
-        if (mAutoPlayRunnable != null) {
-            mAutoPlayRunnable.start();
+        if (mAutoHideRunnable != null) {
+            mAutoHideRunnable.start();
         }
     }
 
@@ -1396,7 +1396,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     // screen state is on.
     public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
 
-        private boolean isLandscape;
+        private boolean isHorizontal;
 
         private boolean isVolume;
 
@@ -1425,18 +1425,18 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
                     isOpen = isSmallOpenGesture;
                 }
                 if (isOpen) {
-                    float mOldX = e1.getX(), mOldY = e1.getY();
-                    float y = mOldY - e2.getY();
-                    float x = mOldX - e2.getX();
+                    float oldX = e1.getX(), oldY = e1.getY();
+                    float y = oldY - e2.getY();
+                    float x = oldX - e2.getX();
                     if (isDownTouch) {
                         // Direction and side are fixed on the first scroll event of each touch. A
                         // horizontal start seeks. A vertical start on the right half changes
                         // volume and on the left half changes brightness.
-                        isLandscape = Math.abs(distanceX) >= Math.abs(distanceY);
-                        isVolume = mOldX > videoView.getWidth() * 0.5f;
+                        isHorizontal = Math.abs(distanceX) >= Math.abs(distanceY);
+                        isVolume = oldX > videoView.getWidth() * 0.5f;
                         isDownTouch = false;
                     }
-                    if (isLandscape) {
+                    if (isHorizontal) {
                         // 直播不可快进快退
                         if (!isPlayerLive) {
                             // x is the start X minus the current X, so negating it makes a swipe
@@ -1559,22 +1559,22 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         findViewByIdPublic("app_video_fastForward_box").setVisibility(View.GONE);
         findViewByIdPublic("app_video_volume_box").setVisibility(View.GONE);
         findViewByIdPublic("app_video_brightness_box").setVisibility(View.VISIBLE);
-        int Brightness = getScreenBrightness();
+        int brightness = getScreenBrightness();
         // Each event adds at most 10 units, because percent is a fraction of the view height. The
         // base is re-read from the setting each time. Results are kept within 0 to 255, and
         // negative results become 1.
-        int curry = Brightness + (int) (percent * 10);
-        if (curry > 255) {
-            curry = 255;
+        int newBrightness = brightness + (int) (percent * 10);
+        if (newBrightness > 255) {
+            newBrightness = 255;
         }
-        if (curry < 0) {
-            curry = 1;
+        if (newBrightness < 0) {
+            newBrightness = 1;
         }
         // 变更亮度
-        saveScreenBrightness(curry);
+        saveScreenBrightness(newBrightness);
         TextView appVideoBrightness = (TextView) findViewByIdPublic("app_video_brightness");
         // The setting value 0 to 255 is shown as a percentage, e.g. 128 gives 50%.
-        appVideoBrightness.setText(curry * 100 / 255 + "%");
+        appVideoBrightness.setText(newBrightness * 100 / 255 + "%");
     }
 
     /**
@@ -1640,7 +1640,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
                 // 显示底部按钮的栏目
-                ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(setSystemUiVisibility);
+                ((Activity) mContext).getWindow().getDecorView().setSystemUiVisibility(defaultSystemUiVisibility);
                 VideoPlayUtils.showActionBar(mContext);
             }
         }, 500);
@@ -1649,13 +1649,13 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
     /**
      * 自动隐藏控制面板
      */
-    private class AutoPlayRunnable implements Runnable {
+    private class AutoHideRunnable implements Runnable {
         /**
-         * mShouldAutoPlay is true only while a hide is scheduled. Repeated start() calls therefore
+         * mShouldAutoHide is true only while a hide is scheduled. Repeated start() calls therefore
          * do not push the 5 s timeout back.
          */
-        private boolean mShouldAutoPlay = false;
-        private int AUTO_PLAY_INTERVAL = 5 * 1000;
+        private boolean mShouldAutoHide = false;
+        private int AUTO_HIDE_INTERVAL = 5 * 1000;
 
         /**
          * 开启自动隐藏
@@ -1663,10 +1663,10 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         public void start() {
             // 刷新进度
             mHandler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
-            if (!mShouldAutoPlay) {
-                mShouldAutoPlay = true;
+            if (!mShouldAutoHide) {
+                mShouldAutoHide = true;
                 mHandler.removeCallbacks(this);
-                mHandler.postDelayed(this, AUTO_PLAY_INTERVAL);
+                mHandler.postDelayed(this, AUTO_HIDE_INTERVAL);
             }
         }
 
@@ -1674,9 +1674,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
          * 停止自动隐藏
          */
         public void stop() {
-            if (mShouldAutoPlay) {
+            if (mShouldAutoHide) {
                 mHandler.removeCallbacks(this);
-                mShouldAutoPlay = false;
+                mShouldAutoHide = false;
             }
             // Stopping auto-hide always closes the quality popup, so any touch-down on the video
             // closes it too.
@@ -1686,11 +1686,11 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         }
 
         @Override public void run() {
-            if (mShouldAutoPlay) {
+            if (mShouldAutoHide) {
                 mHandler.removeCallbacks(this);
                 // After 5 s the panel is toggled closed only if it is still open. The flag is not
                 // reset here, so the next start() does not reschedule until stop() runs.
-                if (isShowControlPanl) {
+                if (isShowControlPanel) {
                     operatorPanl();
                 }
             }
