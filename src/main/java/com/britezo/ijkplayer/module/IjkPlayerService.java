@@ -657,7 +657,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         // 控制音量
         mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // 播放器控件
-        ijkPlayer = (BDCloudVideoView) videoView.findViewById(UZResourcesIDFinder.getResIdID("surfaceView"));
+        ijkPlayer = videoView.findViewById(UZResourcesIDFinder.getResIdID("surfaceView"));
         final GestureDetector gestureDetector = new GestureDetector(mContext, new PlayerGestureListener());
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
@@ -694,7 +694,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         } else {
             isPlayerLive = UtilsBriteZo.checkIsLive(videoPath);
         }
-        loading = (LinearLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_loading"));
+        loading = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_loading"));
         ijkPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             public void onPrepared(IMediaPlayer mp) {
                 // 设置进度条的最大时长
@@ -812,7 +812,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
         // 开始播放
         ijkPlayer.start();
         // 保证点击上方控制区域，不会隐藏
-        topBar = (RelativeLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_top_box"));
+        topBar = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_top_box"));
         if (topBar != null) {
             // Touches on the top bar are consumed so they do not reach the videoView listener and
             // toggle or hide the panel.
@@ -822,14 +822,14 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
                 }
             });
             // 顶部返回按钮
-            backBtn = (ImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_finish"));
+            backBtn = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_finish"));
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // 点击返回按钮
                     mControl.clickBackBtn(isScreenFull);
                 }
             });
-            TextView title = (TextView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_title"));
+            TextView title = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_title"));
             // The title view is looked up only when the top bar exists. The full layout is
             // expected to contain it.
             mControl.setTextStyle(title);
@@ -838,7 +838,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             }
         }
         // 保证点击下方控制区域，不会隐藏
-        bottomBar = (LinearLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("ll_bottom_bar"));
+        bottomBar = videoView.findViewById(UZResourcesIDFinder.getResIdID("ll_bottom_bar"));
         if (bottomBar != null) {
             // Same as the top bar: taps inside the bottom controls must not toggle the panel.
             bottomBar.setOnTouchListener(new View.OnTouchListener() {
@@ -848,7 +848,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             });
         }
         // 播放/暂停按钮
-        videoPlay = (ImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_play"));
+        videoPlay = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_play"));
         if (videoPlay != null) {
             videoPlay.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -861,7 +861,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             });
         }
         // 清晰度按钮
-        qingxiduBtn = (TextView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_qingxidu"));
+        qingxiduBtn = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_qingxidu"));
         if (qingxiduBtn != null) {
             mControl.setTextStyle(qingxiduBtn);
             qingxiduBtn.setText(qingxiduTitle);
@@ -883,7 +883,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             });
         }
         // 全屏按钮是否存在
-        fullBtn = (ImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_full"));
+        fullBtn = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_full"));
         if (fullBtn != null) {
             fullBtn.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -895,25 +895,25 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
             });
         }
         // 进度控制部分控件配置
-        seekBar = (SeekBar) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_seekBar"));
+        seekBar = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_seekBar"));
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(mSeekListener);
         }
-        currentTime = (TextView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_currentTime_left"));
+        currentTime = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_currentTime_left"));
         // The time labels are passed on without a null check, so the layouts are expected to
         // contain them.
         mControl.setTextStyle(currentTime);
-        endTime = (TextView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_endTime_left"));
+        endTime = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_endTime_left"));
         mControl.setTextStyle(endTime);
-        rllogo = (RelativeLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimagebar"));
+        rllogo = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimagebar"));
         if (rllogo != null) {
-            ImageView logoImage = (ImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimage"));
+            ImageView logoImage = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_logoimage"));
             mControl.onShowLogo(rllogo, logoImage);
         }
         // 显示加载的图标,ImageView动图显示
-        llbg = (LinearLayout) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_ll_bg"));
+        llbg = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_ll_bg"));
         if (llbg != null) {
-            GifImageView ivThumbnail = (GifImageView) videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_iv_trumb"));
+            GifImageView ivThumbnail = videoView.findViewById(UZResourcesIDFinder.getResIdID("app_video_iv_trumb"));
             mControl.onShowThumbnail(ivThumbnail);
         }
         backBtnIsShowAndHid();
@@ -960,7 +960,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
              * 条目默认隐藏
              */
             int itemIndex = UZResourcesIDFinder.getResIdID("menu_item" + i);
-            TextView itemView = (TextView) contentView.findViewById(itemIndex);
+            TextView itemView = contentView.findViewById(itemIndex);
             mControl.setTextStyle(itemView);
             itemView.setText(name);
             // The view id is replaced by the list index so the click handler can report which
