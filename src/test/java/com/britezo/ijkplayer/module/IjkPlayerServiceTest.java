@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job of the player, through IjkPlayerService as a module uses it.
+ * One test for each thing the player does, through IjkPlayerService as a module uses it.
  */
 public class IjkPlayerServiceTest extends PlayerTestCase {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules and branches that the jobs rest on.
+ * The rules and branches that the player's features rest on.
  */
 public class PlayerRulesTest extends PlayerTestCase {
 
